@@ -96,12 +96,7 @@ public class AVObject {
         if (objectId == null) {
             objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
         }
-        Map<String, Object> record = table(className).get(objectId);
-        if (record == null) {
-            record = new HashMap<>();
-            table(className).put(objectId, record);
-        }
-        record.putAll(fields);
+        table(className).computeIfAbsent(objectId, id -> new HashMap<>()).putAll(fields);
         if (callback != null) {
             post(new Runnable() {
                 @Override
@@ -113,12 +108,7 @@ public class AVObject {
     }
 
     static Map<String, Map<String, Object>> table(String className) {
-        Map<String, Map<String, Object>> table = STORE.get(className);
-        if (table == null) {
-            table = new LinkedHashMap<>();
-            STORE.put(className, table);
-        }
-        return table;
+        return STORE.computeIfAbsent(className, name -> new LinkedHashMap<>());
     }
 
     static AVException notFound(String className, String objectId) {
