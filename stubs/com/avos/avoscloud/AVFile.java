@@ -4,7 +4,6 @@
  */
 package com.avos.avoscloud;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,12 +51,7 @@ public class AVFile {
         byte[] bytes = null;
         AVException error = null;
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            bytes = out.toByteArray();
+            bytes = in.readAllBytes();
         } catch (IOException e) {
             error = new AVException(AVException.OTHER_CAUSE, "Could not read " + url + ": " + e);
         }

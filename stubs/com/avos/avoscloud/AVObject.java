@@ -16,7 +16,7 @@ public class AVObject {
     /** class name -> object id -> fields, in the order the records were created */
     static final Map<String, Map<String, Map<String, Object>>> STORE = new HashMap<>();
 
-    private String className;
+    private final String className;
     private String objectId;
     private final Map<String, Object> fields = new HashMap<>();
 
