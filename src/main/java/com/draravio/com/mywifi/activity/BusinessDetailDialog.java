@@ -142,7 +142,11 @@ public class BusinessDetailDialog extends Dialog {
                     mServer.setText(avObject.getString("server")==null ? "":avObject.getString("server"));
                     Integer speed = (Integer) avObject.get("speed");
                     // Strictly greater, so exactly 1024 still shows "1024kb/s".
-                    if(speed>1024)
+                    if(speed==null)
+                    {
+                        mSpeed.setText("");
+                    }
+                    else if(speed>1024)
                     {
                         // Integer math truncates to two decimals before the double divide, e.g.
                         // 2000 -> 200000/1024 = 195 -> 1.95m/s, and 1536 -> 1.5m/s.

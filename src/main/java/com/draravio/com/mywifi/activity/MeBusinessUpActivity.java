@@ -132,6 +132,11 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
         wifiifo.fetchInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
+                // Without the Wifi record OK would save empty fields over it, so the screen closes.
+                if (e != null) {
+                    finish();
+                    return;
+                }
                 mWifiNameEditText.setText(avObject.getString("name") == null ? "" : avObject.getString("name"));
                 mBusiness_location.setText(avObject.getString("address"));
                 point=avObject.getAVGeoPoint("location");
@@ -176,6 +181,11 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                 businessifo.fetchInBackground(new GetCallback<AVObject>() {
                     @Override
                     public void done(AVObject avObject, AVException e) {
+                        // As for the Wifi: unread, the fields would be saved back empty.
+                        if (e != null) {
+                            finish();
+                            return;
+                        }
                         mBusiness_name.setText(avObject.getString("name")==null ? "":avObject.getString("name"));
                         mBusiness_band.setText(avObject.getString("band")==null ? "":avObject.getString("band"));
                         mBusiness_introduce.setText(avObject.getString("introduce")==null ? "":avObject.getString("introduce"));
@@ -313,11 +323,13 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                             @Override
                             public void done(AVException e) {
                                 // getObjectId is read inside the callback because a new object has
-                                // no id until the save returns.
-                                AVObject todo = AVObject.createWithoutData("Wifi", WifiObjectId);
-                                todo.put("business", business.getObjectId());
-                                Log.d("44444",business.getObjectId());
-                                todo.saveInBackground();
+                                // no id until the save returns, and only when it succeeded.
+                                if (e == null) {
+                                    AVObject todo = AVObject.createWithoutData("Wifi", WifiObjectId);
+                                    todo.put("business", business.getObjectId());
+                                    Log.d("44444",business.getObjectId());
+                                    todo.saveInBackground();
+                                }
                             }
                         });
                         try {

@@ -76,6 +76,10 @@ public class BusinessDetailDialogTest {
         assertEquals(0xFFE3F2FD, backgroundColour(dialog));
         assertTrue(dialog.isShowing());
 
+        BusinessDetailDialog noSpeed = show(Records.save("Business", "name", "Kiosk"));
+        assertEquals("Kiosk", text(noSpeed, R.id.textView_businessname));
+        assertEquals("", text(noSpeed, R.id.textView_fastestspeed));
+
         assertFalse(show("no-such-business").isShowing());
     }
 }

@@ -94,6 +94,9 @@ public class MeBusinessUpActivityTest {
         assertEquals("Free WiFi", text(activity, R.id.business_server_edit1));
         assertEquals("Shop 3, 12 Harbour Road", text(activity, R.id.business_location_edit1));
         assertNotNull(Records.loaded((ImageView) activity.findViewById(R.id.round_Business_edit)));
+
+        // a Wifi that can't be loaded closes the screen
+        assertTrue(start("no-such-wifi").isFinishing());
     }
 
     @Test
