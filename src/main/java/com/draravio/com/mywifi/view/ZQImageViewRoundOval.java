@@ -12,6 +12,7 @@ import android.widget.ImageView;
  */
 public class ZQImageViewRoundOval extends ImageView {
     private final Path mClip = new Path();
+    private final RectF mBounds = new RectF();
 
     public ZQImageViewRoundOval(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,7 +21,8 @@ public class ZQImageViewRoundOval extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         mClip.reset();
-        mClip.addOval(new RectF(0, 0, getWidth(), getHeight()), Path.Direction.CW);
+        mBounds.set(0, 0, getWidth(), getHeight());
+        mClip.addOval(mBounds, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(mClip);
         super.onDraw(canvas);
