@@ -48,7 +48,7 @@ public class BusinessDetailDialog extends Dialog {
     private TextView    mAddress;
     private TextView    mIntroduce;
     private TextView    mServer;
-    private String   mavObject;
+    private String   mObjectId;
     private ImageView  mShare;
     private ImageView  mClose;
     private byte[] imagebyte;
@@ -58,7 +58,7 @@ public class BusinessDetailDialog extends Dialog {
      */
     public BusinessDetailDialog(@NonNull Context context, String objectid) {
         super(context);
-        mavObject=objectid;
+        mObjectId=objectid;
     }
 
     @Override
@@ -88,17 +88,17 @@ public class BusinessDetailDialog extends Dialog {
         mServer=(TextView)findViewById(R.id.textView_server);
         mbackground=(LinearLayout)findViewById(R.id.business_card);
 
-        AVQuery<AVObject> Businessifo=new AVQuery<>("Business");
+        AVQuery<AVObject> query=new AVQuery<>("Business");
         // Loads the record in the background. Every view touched in the callback must already be
         // bound above.
-        Businessifo.getInBackground(mavObject, new GetCallback<AVObject>() {
+        query.getInBackground(mObjectId, new GetCallback<AVObject>() {
             @Override
             public void done(final AVObject avObject, AVException e) {
                 if(avObject!=null)
                 {
-                    String www=avObject.getAVFile("image")==null ? "www":avObject.getAVFile("image").getUrl();
-                    Picasso.with(getContext()).load(www).into(mlogo);
-                    AVFile file = new AVFile("image", www, new HashMap());
+                    String imageUrl=avObject.getAVFile("image")==null ? "www":avObject.getAVFile("image").getUrl();
+                    Picasso.with(getContext()).load(imageUrl).into(mlogo);
+                    AVFile file = new AVFile("image", imageUrl, new HashMap());
                     // The image bytes are fetched a second time, separately from Picasso, because
                     // the blur needs a raw Bitmap.
                     file.getDataInBackground(new GetDataCallback() {
@@ -107,7 +107,7 @@ public class BusinessDetailDialog extends Dialog {
                                 imagebyte=bytes;
                                     // Null or empty bytes, or bytes that do not decode, give null
                                     // here, so the bundled background4 is blurred instead.
-                                    Bitmap newbit=Bytes2Bimap(bytes);
+                                    Bitmap newbit=Bytes2Bitmap(bytes);
                                     if(newbit!=null) {
                                         Drawable mdrawable = BoxBlur.BoxBlurFilter(newbit);
                                         // View.setBackground needs API 16. Below that, the
@@ -211,7 +211,7 @@ public class BusinessDetailDialog extends Dialog {
     /**
      * Null or zero-length input returns null without calling the decoder.
      */
-    Bitmap Bytes2Bimap(byte[] b) {
+    Bitmap Bytes2Bitmap(byte[] b) {
         if (b != null && b.length != 0) {
 
             return BitmapFactory.decodeByteArray(b, 0, b.length);
