@@ -50,7 +50,7 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
     private Button      mBusinessCancle;
     private Button      mBusinessOk;
     private LinearLayout  layout_business;
-    private boolean     isVisiby;
+    private boolean     isVisible;
     private EditText    mBusiness_name;
     private EditText    mBusiness_location;
     private EditText    mBusiness_band;
@@ -61,7 +61,7 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
     private String level;
     private String isShare;
     private String businessid;
-    private boolean     isExit;
+    private boolean     isExist;
     private Bitmap mBitmap;
     private String      imageString;
     private AVGeoPoint point;
@@ -123,7 +123,7 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
             }
         });
         // Listeners are set before the fetch so that the fetched share/level values also update
-        // labels, isVisiby and the business panel. setChecked fires the listener only when the
+        // labels, isVisible and the business panel. setChecked fires the listener only when the
         // state actually changes.
         mShowSwitch.setOnCheckedChangeListener(this);
         mBelongSwitch.setOnCheckedChangeListener(this);
@@ -166,13 +166,13 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
         AVQuery<AVObject> query=new AVQuery<>("Business");
         query.whereEqualTo("owner",WifiObjectId);
         // The Business row is linked through its "owner" field holding the Wifi id. Until this
-        // callback runs, isExit stays false, so pressing OK earlier takes the create branch.
+        // callback runs, isExist stays false, so pressing OK earlier takes the create branch.
         query.getFirstInBackground(new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
                 if(avObject!=null)
                 {
-                    isExit=true;
+                    isExist=true;
                     businessid=avObject.getObjectId();
                     Log.d("1111112",businessid);
                 // Refetches the same object by id to fill the edit fields. Missing values become
@@ -196,14 +196,14 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                     }
                 });
             }
-                    // isExit picks between updating businessid and creating a new Business on OK.
+                    // isExist picks between updating businessid and creating a new Business on OK.
                     if(avObject==null)
                     {
-                        isExit=false;
+                        isExist=false;
                     }
                 else
                     {
-                        isExit=true;
+                        isExist=true;
                     }
             }
         });
@@ -226,15 +226,15 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                  if(isChecked)
                  {
                      mBelongText.setText("商家");
-                     // isVisiby decides whether OK saves a Business record at all or only the Wifi
+                     // isVisible decides whether OK saves a Business record at all or only the Wifi
                      // record.
-                     isVisiby=true;
+                     isVisible=true;
                      layout_business.setVisibility(View.VISIBLE);
                  }
                  else
                  {
                      mBelongText.setText("个人");
-                     isVisiby=false;
+                     isVisible=false;
                      layout_business.setVisibility(View.GONE);
                  }
                  break;
@@ -250,9 +250,9 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                 MeBusinessUpActivity.this.finish();
                 break;
             case R.id.business_ok:
-                if (isVisiby) {
+                if (isVisible) {
                     // Update path. businessid was set when the owner query found a record.
-                    if (isExit) {
+                    if (isExist) {
                         try {
                             Log.d("1111113",businessid);
                             final Business businessedit=AVObject.createWithoutData(Business.class, businessid);
@@ -276,10 +276,10 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                                     // The Wifi "business" link is written only after the save
                                     // succeeds and the object id is known.
                                     if (e == null) {
-                                        AVObject todo = AVObject.createWithoutData("Wifi", WifiObjectId);
-                                        todo.put("business", businessedit.getObjectId());
+                                        AVObject wifi = AVObject.createWithoutData("Wifi", WifiObjectId);
+                                        wifi.put("business", businessedit.getObjectId());
                                         Log.d("44444",businessedit.getObjectId());
-                                        todo.saveInBackground();
+                                        wifi.saveInBackground();
                                     }
                                 }
                             });
@@ -325,10 +325,10 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
                                 // getObjectId is read inside the callback because a new object has
                                 // no id until the save returns, and only when it succeeded.
                                 if (e == null) {
-                                    AVObject todo = AVObject.createWithoutData("Wifi", WifiObjectId);
-                                    todo.put("business", business.getObjectId());
+                                    AVObject wifi = AVObject.createWithoutData("Wifi", WifiObjectId);
+                                    wifi.put("business", business.getObjectId());
                                     Log.d("44444",business.getObjectId());
-                                    todo.saveInBackground();
+                                    wifi.saveInBackground();
                                 }
                             }
                         });
