@@ -112,7 +112,7 @@ public class BusinessDetailDialog extends Dialog {
                                         Drawable mdrawable = BoxBlur.BoxBlurFilter(newbit);
                                         // View.setBackground needs API 16. Below that, the
                                         // layout's own background stays.
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             mbackground.setBackground(mdrawable);
                                         }
                                     }
@@ -120,7 +120,7 @@ public class BusinessDetailDialog extends Dialog {
                                     {
                                         Bitmap bmp=BitmapFactory.decodeResource(getContext().getResources(),R.drawable.background4);
                                         Drawable mdrawable = BoxBlur.BoxBlurFilter(bmp);
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             mbackground.setBackground(mdrawable);
                                         }
                                     }
