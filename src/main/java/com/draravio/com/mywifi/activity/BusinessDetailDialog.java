@@ -79,14 +79,14 @@ public class BusinessDetailDialog extends Dialog {
     }
 
     private void initView(){
-        mlogo=(ZQImageViewRoundOval)findViewById(R.id.round_Business);
-        mBusinessName=(TextView)findViewById(R.id.textView_businessname);
-        mBand=(TextView)findViewById(R.id.textView_band);
-       mSpeed=(TextView)findViewById(R.id.textView_fastestspeed);
-        mAddress=(TextView)findViewById(R.id.textView_address);
-        mIntroduce=(TextView)findViewById(R.id.textView_introduce);
-        mServer=(TextView)findViewById(R.id.textView_server);
-        mbackground=(LinearLayout)findViewById(R.id.business_card);
+        mlogo=findViewById(R.id.round_Business);
+        mBusinessName=findViewById(R.id.textView_businessname);
+        mBand=findViewById(R.id.textView_band);
+       mSpeed=findViewById(R.id.textView_fastestspeed);
+        mAddress=findViewById(R.id.textView_address);
+        mIntroduce=findViewById(R.id.textView_introduce);
+        mServer=findViewById(R.id.textView_server);
+        mbackground=findViewById(R.id.business_card);
 
         AVQuery<AVObject> query=new AVQuery<>("Business");
         // Loads the record in the background. Every view touched in the callback must already be

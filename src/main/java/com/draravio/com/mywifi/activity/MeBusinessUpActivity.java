@@ -86,20 +86,20 @@ public class MeBusinessUpActivity extends Activity implements CompoundButton.OnC
         initView();
     }
     private void initView(){
-        mWifiNameEditText=(EditText)    findViewById(R.id.business_name_edit);
-        mShowText=(TextView)    findViewById(R.id.wifi_show_text);
-        mBelongText=(TextView)  findViewById(R.id.wifi_belong_text);
-        mShowSwitch=(Switch)    findViewById(R.id.wifi_show_switch);
-        mBelongSwitch=(Switch)  findViewById(R.id.wifi_belong_switch);
-        mBusinessCancle=(Button) findViewById(R.id.business_cancle);
-        mBusinessOk=(Button) findViewById(R.id.business_ok);
-        layout_business=(LinearLayout)findViewById(R.id.business_edit_view);
-        mBusiness_name=(EditText)findViewById(R.id.business_name_edit1);
-        mBusiness_location=(EditText)findViewById(R.id.business_location_edit1);
-        mBusiness_band=(EditText)findViewById(R.id.business_band_edit1);
-        mBusiness_introduce=(EditText)findViewById(R.id.business_introduce_edit1);
-        mBusiness_server=(EditText)findViewById(R.id.business_server_edit1);
-        iv_circle_business=(ZQImageViewRoundOval)findViewById(R.id.round_Business_edit);
+        mWifiNameEditText=findViewById(R.id.business_name_edit);
+        mShowText=findViewById(R.id.wifi_show_text);
+        mBelongText=findViewById(R.id.wifi_belong_text);
+        mShowSwitch=findViewById(R.id.wifi_show_switch);
+        mBelongSwitch=findViewById(R.id.wifi_belong_switch);
+        mBusinessCancle=findViewById(R.id.business_cancle);
+        mBusinessOk=findViewById(R.id.business_ok);
+        layout_business=findViewById(R.id.business_edit_view);
+        mBusiness_name=findViewById(R.id.business_name_edit1);
+        mBusiness_location=findViewById(R.id.business_location_edit1);
+        mBusiness_band=findViewById(R.id.business_band_edit1);
+        mBusiness_introduce=findViewById(R.id.business_introduce_edit1);
+        mBusiness_server=findViewById(R.id.business_server_edit1);
+        iv_circle_business=findViewById(R.id.round_Business_edit);
         // The business fields stay hidden until the belong switch is turned on.
         layout_business.setVisibility(View.GONE);
         mBusiness_introduce.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
