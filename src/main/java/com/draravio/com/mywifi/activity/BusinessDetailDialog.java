@@ -141,11 +141,11 @@ public class BusinessDetailDialog extends Dialog {
                     mIntroduce.setText(avObject.getString("introduce")==null ? "":avObject.getString("introduce"));
                     mServer.setText(avObject.getString("server")==null ? "":avObject.getString("server"));
                     Integer speed = (Integer) avObject.get("speed");
-                    // Strictly greater, so exactly 1024 still shows "1024kb/s".
                     if(speed==null)
                     {
                         mSpeed.setText("");
                     }
+                    // Strictly greater, so exactly 1024 still shows "1024kb/s".
                     else if(speed>1024)
                     {
                         // Integer math truncates to two decimals before the double divide, e.g.
